@@ -1,0 +1,36 @@
+package com.lanvelor.fnsdk.tool.hezi_adv;
+
+import android.content.Context;
+
+import com.lanvelor.fnsdk.core.LogUtil;
+import com.lanvelor.fnsdk.core.RefUtil;
+import com.lanvelor.fnsdk.platform.FN4399HzApplication;
+
+public class FNAdvHeziApplication extends FN4399HzApplication {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        // Installed right after the base context is attached, before onCreate runs.
+        super.attachBaseContext(base);
+        installMultiDex();
+    }
+
+    /**
+     * MultiDex is looked up by reflection so startup goes on when the class is absent; any failure
+     * is only logged.
+     */
+    private void installMultiDex() {
+        try {
+            Class clz = Class.forName("android.support.multidex.MultiDex");
+            RefUtil.invokeStatic(clz, "install", new Class[]{Context.class}, new Object[]{this});
+            LogUtil.i("MultiDex install");
+        } catch (Throwable throwable) {
+            LogUtil.i("MultiDex install fail");
+        }
+    }
+}
