@@ -53,11 +53,12 @@ public abstract class VideoMaterial extends AdMaterial {
     /**
      * {@inheritDoc}
      * <p/>
-     * 缺少视频元数据（时长、宽高）时在此解析。
+     * 已有视频元数据（时长、宽高）时直接回调成功，缺少时在此解析。
      */
     @Override
     public void fillContent(final ResultCallback<AdMaterial> callback) {
         if (mDuration > 0 && mVideoHeight > 0 && mVideoWidth > 0) {
+            callback.onResult(new Result<AdMaterial>(Result.OK, this));
             return;
         }
 

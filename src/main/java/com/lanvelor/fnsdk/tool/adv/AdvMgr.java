@@ -9,7 +9,7 @@ import com.lanvelor.fnsdk.core.SsjjFNParams;
 /**
  * 广告SDK管理类，按接口名分发到具体的广告实现
  */
-class AdvMgr {
+public class AdvMgr {
 
 	/**
 	 * Created lazily on the first getInstance call.

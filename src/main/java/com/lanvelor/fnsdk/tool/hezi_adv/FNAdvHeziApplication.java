@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.lanvelor.fnsdk.core.LogUtil;
 import com.lanvelor.fnsdk.core.RefUtil;
+import com.lanvelor.fnsdk.tool.adv.AdvMgr;
 import com.lanvelor.fnsdk.platform.FN4399HzApplication;
 
 public class FNAdvHeziApplication extends FN4399HzApplication {
@@ -11,6 +12,8 @@ public class FNAdvHeziApplication extends FN4399HzApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // 注册盒子激励视频广告，FN 主程序在游戏 Activity 创建时初始化它
+        AdvMgr.getInstance().setAdv(new AdvHezi());
     }
 
     @Override

@@ -1,0 +1,6 @@
+package com.lanvelor.fnsdk.core.listener;
+
+/** Stand-in for the FN SDK host's listener of the same name. */
+public interface SsjjFNExitListener {
+    void onCompleted();
+}

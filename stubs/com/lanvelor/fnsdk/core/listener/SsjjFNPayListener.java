@@ -1,0 +1,7 @@
+package com.lanvelor.fnsdk.core.listener;
+
+/** Stand-in for the FN SDK host's listener of the same name. */
+public interface SsjjFNPayListener {
+    void onSucceed();
+    void onFailed(String msg);
+}
