@@ -76,10 +76,10 @@ public class StubServers {
             } else if (path.equals("/realname/online_time")) {
                 answer(ex, onlineTime(new JSONObject(body)));
             } else {
-                ex.sendResponseHeaders(404, -1);
+                fail(ex, 404);
             }
         } catch (Exception e) {
-            ex.sendResponseHeaders(500, -1);
+            fail(ex, 500);
         } finally {
             ex.close();
         }
@@ -119,7 +119,7 @@ public class StubServers {
 
     private static void file(HttpExchange ex, File file) throws IOException {
         if (!file.isFile()) {
-            ex.sendResponseHeaders(404, -1);
+            fail(ex, 404);
             return;
         }
         long length = file.length();
@@ -150,6 +150,11 @@ public class StubServers {
         long total = onlineSeconds.merge(uid + "/" + LocalDate.now(), report.optLong("seconds"), Long::sum);
         String data = new JSONObject().put("time", System.currentTimeMillis()).put("onlineTime", total).toString();
         return new JSONObject().put("code", 0).put("msg", "ok").put("type", "record_online_time").put("data", data);
+    }
+
+    private static void fail(HttpExchange ex, int status) throws IOException {
+        ex.sendResponseHeaders(status, 2);
+        ex.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
     }
 
     private static void answer(HttpExchange ex, JSONObject json) throws Exception {

@@ -13,12 +13,23 @@ public class Idle {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            run();
+        }
+    }
+
+    /** Runs the main looper for 0.5 s, to let work that should not happen show. */
+    public static void brief() {
+        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; ) {
+            run();
+        }
+    }
+
+    private static void run() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 }
