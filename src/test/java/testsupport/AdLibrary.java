@@ -48,10 +48,14 @@ public class AdLibrary {
         shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 
-    public static Advert load(String unitId) {
+    public static Loaded load(AbsVideoAd.Prototype prototype) {
         Loaded loaded = new Loaded();
-        new MaterialLoader().loadAd(new AbsVideoAd.Prototype().withUnitId(unitId), loaded);
-        return loaded.await().advert;
+        new MaterialLoader().loadAd(prototype, loaded);
+        return loaded.await();
+    }
+
+    public static Advert load(String unitId) {
+        return load(new AbsVideoAd.Prototype().withUnitId(unitId)).advert;
     }
 
     public static int posts() {

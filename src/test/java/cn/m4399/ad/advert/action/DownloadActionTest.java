@@ -15,6 +15,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import cn.m4399.ad.R;
 import cn.m4399.ad.ad4399.video.VideoMaterial4399;
@@ -81,6 +84,9 @@ public class DownloadActionTest {
         Events listener = new Events();
         AdLibrary.load("YOUR_ADUNION_VIDEO_ID").show(activity, listener);
         Activity player = Robolectric.buildActivity(VideoActivityPort.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("示例应用", ((TextView) player.findViewById(R.id.m4399ad_id_app_name)).getText().toString());
+        ImageView icon = player.findViewById(R.id.m4399ad_id_app_icon);
+        Idle.until(() -> icon.getDrawable() instanceof RoundedBitmapDrawable);
         int started = tracked("YOUR_ADUNION_VIDEO_ID", "21");
         int finished = tracked("YOUR_ADUNION_VIDEO_ID", "22");
         player.findViewById(R.id.m4399ad_id_app_download).performClick();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AdLibrary.load;
 
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
@@ -44,12 +45,6 @@ public class MaterialLoaderTest {
 
     private static AbsVideoAd.Prototype unit(String unitId) {
         return new AbsVideoAd.Prototype().withUnitId(unitId);
-    }
-
-    private static Loaded load(AbsVideoAd.Prototype prototype) {
-        Loaded loaded = new Loaded();
-        new MaterialLoader().loadAd(prototype, loaded);
-        return loaded.await();
     }
 
     @Test
