@@ -38,7 +38,7 @@ public class StubServers {
     /** Tracking requests by path (GET or POST), and the last body posted to each. */
     public static final Map<String, Integer> tracked = new ConcurrentHashMap<>();
     public static final Map<String, String> trackedBodies = new ConcurrentHashMap<>();
-    /** Requests by path, to tell what reached the server. */
+    /** Requests by path, and material requests by their units (/ad/units/a,b), to tell what reached the server. */
     public static final Map<String, Integer> requests = new ConcurrentHashMap<>();
     private static final Map<String, Long> onlineSeconds = new ConcurrentHashMap<>();
 
@@ -93,8 +93,10 @@ public class StubServers {
         JSONObject units = inventory().getJSONObject("units");
         JSONArray data = new JSONArray();
         JSONArray requested = request.getJSONArray("units");
+        StringBuilder batch = new StringBuilder("/ad/units/");
         for (int i = 0; i < requested.length(); i++) {
             String unitId = requested.getJSONObject(i).getString("unitId");
+            batch.append(i > 0 ? "," : "").append(unitId);
             JSONObject material = units.optJSONObject(unitId);
             if (material == null) {
                 continue;
@@ -111,6 +113,7 @@ public class StubServers {
             }
             data.put(material.put("tracking", tracking));
         }
+        requests.merge(batch.toString(), 1, Integer::sum);
         if (data.length() == 0) {
             return new JSONObject().put("code", 103).put("message", "no ad");
         }

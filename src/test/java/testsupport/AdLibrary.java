@@ -58,8 +58,9 @@ public class AdLibrary {
         return load(new AbsVideoAd.Prototype().withUnitId(unitId)).advert;
     }
 
-    public static int posts() {
-        return StubServers.requests.getOrDefault("/ad/", 0);
+    /** How many material requests asked for these units together. */
+    public static int requests(String units) {
+        return StubServers.requests.getOrDefault("/ad/units/" + units, 0);
     }
 
     /** Records what a load reports. */

@@ -104,25 +104,19 @@ public class MaterialLoaderTest {
         Idle.brief();
         assertNull(MaterialLoader.getPreloadedAd(prototype));
 
-        int posts = AdLibrary.posts();
         for (int i = 0; i < 6; i++) {
             MaterialPreloader.preload(unit("slot" + i));
         }
-        Idle.until(() -> AdLibrary.posts() == posts + 5);
+        Idle.until(() -> AdLibrary.requests("slot4") == 1);
         Idle.brief();
-        assertEquals(posts + 5, AdLibrary.posts());
+        assertEquals(0, AdLibrary.requests("slot5"));
     }
 
     @Test
     public void preloadAdFetchesTheRegisteredPrototypesInOneBatch() {
-        int posts = AdLibrary.posts();
         MaterialLoader.preloadAd("YOUR_ADUNION_VIDEO_ID", new AdRequest());
-        int[] batch = new int[1];
-        Idle.until(() -> {
-            batch[0] = AdLibrary.posts();
-            return MaterialLoader.getPreloadedAd(unit("video_closable")) != null;
-        });
-        assertEquals(posts + 1, batch[0]);
+        Idle.until(() -> MaterialLoader.getPreloadedAd(unit("video_closable")) != null);
+        assertEquals(1, AdLibrary.requests("video_closable,video_1way"));
         assertNotNull(MaterialLoader.getPreloadedAd((AbsVideoAd.Prototype) unit("video_1way").withChannel("1way")));
     }
 

@@ -85,16 +85,15 @@ public class AdvHeziTest {
 
     @Test
     public void beforeAVideoIsReadyShowAndHasLoadedAnswerOneAndLoad() {
-        FNToolConfig.videoId = "no_such_unit";
-        int posts = AdLibrary.posts();
+        FNToolConfig.videoId = "unit_without_ad";
         invoke("fnadv_hasLoadedVideo", null);
-        Idle.until(() -> AdLibrary.posts() == posts + 1);
+        Idle.until(() -> AdLibrary.requests("unit_without_ad") == 1);
         Idle.brief();
         assertEquals("1 视频未加载完成，请稍后重试", answer("fnadv_showVideoAD"));
-        Idle.until(() -> AdLibrary.posts() == posts + 2);
+        Idle.until(() -> AdLibrary.requests("unit_without_ad") == 2);
         Idle.brief();
         assertEquals("1 ", answer("fnadv_hasLoadedVideo"));
-        Idle.until(() -> AdLibrary.posts() == posts + 3);
+        Idle.until(() -> AdLibrary.requests("unit_without_ad") == 3);
     }
 
     @Test
@@ -113,10 +112,10 @@ public class AdvHeziTest {
     @Test
     public void anAdUnionInitFailureLogsAndLoadsNothing() {
         FNToolConfig.appId = "";
-        int posts = AdLibrary.posts();
+        FNToolConfig.videoId = "unit_of_failed_init";
         invoke("fnadv_hasLoadedVideo", null);
         Idle.brief();
-        assertEquals(posts, AdLibrary.posts());
+        assertEquals(0, AdLibrary.requests("unit_of_failed_init"));
         assertTrue(ShadowLog.getLogsForTag("fnsdk").stream().anyMatch(log -> log.msg.startsWith("盒子广告插件加载失败：")));
     }
 }
