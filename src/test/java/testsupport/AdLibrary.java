@@ -29,7 +29,6 @@ public class AdLibrary {
     public static void init() throws Exception {
         StubServers.start();
         AdManager.getInstance().init(RuntimeEnvironment.getApplication(), "test_app");
-        AdManager.getInstance().setPreloadEnabled(true);
         AdManager.getInstance().setDownloader(null);
         MaterialLoader.clearPreloaded();
         // FileProvider keeps the roots of the first test's temporary dirs.

@@ -20,7 +20,7 @@ public class AdManager {
     private String mAppId;
     private String mPackageName;
     private String mDownloadDir;
-    private boolean mPreloadEnabled = true;
+    private final boolean mPreloadEnabled = true;
     private Downloader mDownloader;
     private AdListener mListener;
     private VideoAd mVideoAd;
@@ -59,10 +59,6 @@ public class AdManager {
 
     public boolean isPreloadEnabled() {
         return mPreloadEnabled;
-    }
-
-    public void setPreloadEnabled(boolean preloadEnabled) {
-        mPreloadEnabled = preloadEnabled;
     }
 
     /**
