@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -88,7 +89,11 @@ public class MaingameTest {
 
     @Test
     public void deepLinkFillsAndSettersClearTheSchemeFields() {
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("poolgame://open?title=Cup&roleName=Ann&roleId=42")));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.mitator.poolgame://invite?title=Cup&roleName=Ann&roleId=42"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = app.getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(maingame.class.getName(), target.activityInfo.name);
+        controller.newIntent(link.setClassName(target.activityInfo.packageName, target.activityInfo.name));
         assertEquals(asList("Cup", "Ann", "42"), scheme());
         maingame.SetSchemeUserId();
         assertEquals(asList("Cup", "Ann", ""), scheme());
