@@ -50,6 +50,8 @@ public class VideoPlayerFragment extends Fragment implements BackPressHandler {
     private VolumeController mVolume;
     private CountdownTimer mCountdown;
     private boolean mSoundOn = true;
+    private boolean mPaused;
+    private int mPosition;
 
     private VideoView mVideoView;
     private TextView mCountdownView;
@@ -225,6 +227,33 @@ public class VideoPlayerFragment extends Fragment implements BackPressHandler {
     @Override
     public boolean handleBackPressed() {
         return mCloseView.getVisibility() != View.VISIBLE;
+    }
+
+    /**
+     * In the background the video and its countdown pause, so the close control can't show unwatched.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        mPaused = true;
+        mPosition = mVideoView.getCurrentPosition();
+        mVideoView.pause();
+        if (mCountdown != null) {
+            mCountdown.pause();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mPaused) {
+            mPaused = false;
+            mVideoView.seekTo(mPosition);
+            mVideoView.start();
+            if (mCountdown != null && mCountdown.isRunning()) {
+                mCountdown.resume();
+            }
+        }
     }
 
     @Override

@@ -103,6 +103,30 @@ public class VideoAdTest {
     }
 
     @Test
+    public void inTheBackgroundTheVideoAndItsCountdownPause() {
+        AdLibrary.wifi();
+        AdLibrary.load("YOUR_ADUNION_VIDEO_ID").show(caller, listener);
+        ActivityController<? extends VideoActivityLand> controller = started(VideoActivityPort.class);
+        Activity player = controller.get();
+        VideoView video = view(player, R.id.m4399ad_id_video_view);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        TextView countdown = view(player, R.id.m4399ad_id_video_countdown);
+        String shown = countdown.getText().toString();
+        View close = view(player, R.id.m4399ad_id_video_close);
+
+        controller.pause();
+        assertFalse(video.isPlaying());
+        shadowOf(player.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(shown, countdown.getText().toString());
+        assertFalse(close.getVisibility() == View.VISIBLE);
+
+        controller.resume();
+        assertTrue(video.isPlaying());
+        shadowOf(player.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, close.getVisibility());
+    }
+
+    @Test
     public void loadAndShowUsesAPreloadedAdElseLoadsAtOnce() throws Exception {
         AdLibrary.wifi();
         AbsVideoAd.Prototype prototype = new AbsVideoAd.Prototype().withUnitId("video_closable");
