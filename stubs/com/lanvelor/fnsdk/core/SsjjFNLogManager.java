@@ -66,14 +66,17 @@ public class SsjjFNLogManager {
         keep("roleLevel " + roleId + " " + uid + " " + roleLevel);
     }
 
-    /** Answers a new unique order id (letters and digits) under "orderId"; a product needs a price. */
+    /**
+     * Answers a new unique order id of 13 letters and digits, the shape FNAdapter4399Hezi cuts,
+     * under "orderId"; a product needs a price.
+     */
     public void getOrderId(SsjjFNProduct product, String ext, SsjjFNOrderListener listener) {
         if (product == null || TextUtils.isEmpty(product.price)) {
             listener.onException(new SsjjFNException("商品价格为空"));
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("orderId", UUID.randomUUID().toString().replace("-", ""));
+        bundle.putString("orderId", UUID.randomUUID().toString().replace("-", "").substring(0, 13).toUpperCase());
         keep("order " + bundle.getString("orderId") + " " + ext);
         listener.onCompleted(bundle);
     }

@@ -174,7 +174,7 @@ public class FNAdapter4399HeziTest {
         product.uid = "10001";
         product.price = price;
         product.productName = "一袋钻石加赠金币礼包";
-        product.callbackInfo = "game-callback-info-0123456789";
+        product.callbackInfo = "game-callback-0123456789";
         product.serverId = "5";
         return product;
     }
@@ -187,8 +187,9 @@ public class FNAdapter4399HeziTest {
         assertEquals("正在生成订单...", shadowOf(dialog).getMessage());
         assertFalse(dialog.isShowing());
         String[] order = logs.get(logs.size() - 1).split(" ");
-        assertEquals("{\"callback\":\"c__game-callback-info-0123456789s__5u__10001\"}", order[2]);
-        String callbackInfo = (order[1].substring(3, order[1].length() - 4) + "_game-callback-info-0123456789").substring(0, 32);
+        assertEquals("{\"callback\":\"c__game-callback-0123456789s__5u__10001\"}", order[2]);
+        String callbackInfo = order[1].substring(3, order[1].length() - 4) + "_game-callback-0123456789";
+        assertTrue(((String) center.recharged[1]).endsWith("_game-callback-0123456789"));
         assertEquals(asList(6, callbackInfo, "一袋钻石加赠金币", "5"), asList(center.recharged));
         assertEquals(asList("unpaid 充值未完成 (21)"), events);
     }
