@@ -9,6 +9,7 @@ import android.support.v4.content.FileProvider;
 
 import cn.m4399.ad.advert.AdManager;
 import cn.m4399.ad.advert.material.MaterialLoader;
+import cn.m4399.ad.advert.material.VideoCache;
 import cn.m4399.ad.advert.video.AbsVideoAd;
 import cn.m4399.ad.api.AdLoader;
 import cn.m4399.ad.api.Advert;
@@ -18,6 +19,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -35,6 +37,10 @@ public class AdLibrary {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        // A video download still going when the last test ended reports to that test's looper only.
+        Field downloading = VideoCache.class.getDeclaredField("downloading");
+        downloading.setAccessible(true);
+        ((Set<?>) downloading.get(null)).clear();
     }
 
     /** Puts the device on Wi-Fi; it starts on a mobile network. */

@@ -1,16 +1,11 @@
 package cn.m4399.ad.advert.material;
 
-import android.os.AsyncTask;
-
+import cn.m4399.ad.spi.DownloadListener;
 import cn.m4399.ad.support.AppContext;
 import cn.m4399.ad.support.Logger;
+import cn.m4399.ad.support.download.DownloadHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -29,7 +24,8 @@ public class VideoCache {
     }
 
     /**
-     * Downloads the video in the background, unless it is cached or being downloaded.
+     * Downloads the video in the background, unless it is cached or being downloaded; a part
+     * left by a failed download is resumed.
      */
     public static void preload(final String url) {
         synchronized (downloading) {
@@ -37,30 +33,25 @@ public class VideoCache {
                 return;
             }
         }
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+        final File target = getFile(url);
+        final File part = new File(target.getPath() + ".part");
+        DownloadHelper.startDownload(url, part.getPath(), new DownloadListener() {
             @Override
-            public void run() {
-                File target = getFile(url);
-                File part = new File(target.getPath() + ".part");
-                try {
-                    target.getParentFile().mkdirs();
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                    try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(part)) {
-                        byte[] buffer = new byte[16 * 0x400];
-                        for (int len; (len = in.read(buffer)) != -1; ) {
-                            out.write(buffer, 0, len);
-                        }
-                    }
-                    if (!part.renameTo(target)) {
-                        Logger.warn("Cache video failed: %s", url);
-                    }
-                } catch (Exception e) {
-                    Logger.warn("Cache video failed: %s, %s", url, e.getMessage());
-                    part.delete();
-                } finally {
-                    synchronized (downloading) {
-                        downloading.remove(url);
-                    }
+            public void onProgress(float current, float total) {
+            }
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onFinished(int result) {
+                // 0 downloaded, 1 already complete
+                if (result > 1 || !part.renameTo(target)) {
+                    Logger.warn("Cache video failed: %s", url);
+                }
+                synchronized (downloading) {
+                    downloading.remove(url);
                 }
             }
         });
