@@ -15,7 +15,6 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import cn.m4399.ad.R;
-import cn.m4399.ad.ad1way.video.VideoMaterial1Way;
 import cn.m4399.ad.advert.AdArchetype;
 import cn.m4399.ad.advert.AdManager;
 import cn.m4399.ad.advert.action.DownloadAction;
@@ -127,9 +126,8 @@ public class VideoPlayerFragment extends Fragment implements BackPressHandler {
                 return getScreen().heightPixels;
             }
         };
-        AdSizeCalculator.AdRect rect = mMaterial instanceof VideoMaterial1Way
-                ? calculator.computeRect((VideoMaterial1Way) mMaterial)
-                : calculator.computeRect((VideoMaterial4399) mMaterial);
+        // A 1way material has the 4399 form, and both overloads fit its video alike.
+        AdSizeCalculator.AdRect rect = calculator.computeRect((VideoMaterial4399) mMaterial);
         mVideoView.setLayoutParams(new FrameLayout.LayoutParams(rect.materialWidth, rect.materialHeight,
                 android.view.Gravity.CENTER));
 
