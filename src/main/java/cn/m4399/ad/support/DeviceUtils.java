@@ -373,6 +373,6 @@ public class DeviceUtils {
     }
 
     public static String truncate(String str) {
-        return str != null && str.length() > 5 ? str.substring(0, 5) : "";
+        return str == null ? "" : str.length() > 5 ? str.substring(0, 5) : str;
     }
 }

@@ -40,6 +40,7 @@ public class MaterialLoader {
                                         mListener.onAdLoadFailed(ResourceStrings.getString(
                                                 R.string.m4399ad_error_channel_not_matched));
                                     }
+                                    reset();
                                     return;
                                 }
 

@@ -69,7 +69,7 @@ class MaterialPreloader {
      */
     public static Advert consumePreloaded(AdArchetype archetype) {
         for (String key : preloads.keySet()) {
-            if (!key.contains(archetype.getAdUnitId())) {
+            if (!key.equals(archetype.getAdUnitId())) {
                 continue;
             }
 
@@ -107,7 +107,7 @@ class MaterialPreloader {
                         public void onResult(Result<MaterialResponse> result) {
                             if (result.isSuccess()) {
                                 for (AdMaterial material : result.getData().getMaterials()) {
-                                    fillMaterial(material);
+                                    fillMaterial(material, null);
                                 }
                             } else {
                                 Logger.warn("Failed to preload ad material: %s", result.getMessage());
@@ -119,7 +119,11 @@ class MaterialPreloader {
         }
     }
 
-    private static void fillMaterial(AdMaterial material) {
+    /**
+     * Fill the material and offer it to the slot of its key; the slot that loaded it, if any,
+     * goes back to EMPTY when it got nothing, so that it can load again.
+     */
+    private static void fillMaterial(AdMaterial material, final PreloadSlot loader) {
         material.fillContent(new ResultCallback<AdMaterial>() {
             @Override
             public void onResult(Result<AdMaterial> result) {
@@ -131,6 +135,9 @@ class MaterialPreloader {
                     }
                 } else {
                     Logger.warn("Failed to fill material content: %s", result.getMessage());
+                }
+                if (loader != null && loader.state == PreloadState.LOADING) {
+                    loader.state = PreloadState.EMPTY;
                 }
             }
         });
@@ -164,7 +171,7 @@ class MaterialPreloader {
                             @Override
                             public void onResult(Result<AdMaterial> result) { // Back to EMPTY on failure.
                                 if (result.isSuccess()) {
-                                    fillMaterial(result.getData());
+                                    fillMaterial(result.getData(), PreloadSlot.this);
                                 } else {
                                     Logger.warn("Failed to preload ad material: %s",
                                             result.getMessage());

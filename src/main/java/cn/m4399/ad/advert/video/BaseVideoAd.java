@@ -44,7 +44,7 @@ public abstract class BaseVideoAd implements Advert {
         try {
             Logger.debug("======> Will start Media player " + launcherCls.getName());
             activity.startActivity(intent);
-            if (listener != null) {
+            if (listener instanceof VideoAdListener) {
                 ((VideoAdListener) listener).onVideoPlayerCreated();
             }
         } catch (Exception e) {

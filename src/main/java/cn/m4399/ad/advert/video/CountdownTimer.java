@@ -64,7 +64,7 @@ public abstract class CountdownTimer {
 
     public void resume() {
         cancelCallbacks();
-        handler.post(tickRunnable);
+        handler.postDelayed(tickRunnable, 1000);
     }
 
     public void start() {

@@ -13,6 +13,8 @@ import cn.m4399.ad.component.BackPressHandler;
 import cn.m4399.ad.support.FragmentFactory;
 import cn.m4399.ad.support.Logger;
 
+import java.util.List;
+
 public class VideoActivityLand extends FragmentActivity {
     private AdManager getAdManager() {
         return AdManager.getInstance();
@@ -27,7 +29,8 @@ public class VideoActivityLand extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        Fragment curFragment = getSupportFragmentManager().getFragments().get(0);
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        Fragment curFragment = fragments.isEmpty() ? null : fragments.get(0);
         if (!(curFragment instanceof BackPressHandler)
                 || !((BackPressHandler) curFragment).handleBackPressed()) {
             super.onBackPressed();

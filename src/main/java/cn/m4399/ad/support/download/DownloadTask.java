@@ -19,6 +19,7 @@ class DownloadTask extends AsyncTask<String, Long, Integer> {
     private final DownloadListener inst;
     private String url;
     private long contentLength = 0;
+    private int redirects = 0;
 
     DownloadTask(DownloadListener listener) {
         inst = listener;
@@ -38,7 +39,8 @@ class DownloadTask extends AsyncTask<String, Long, Integer> {
             } else if (code == HttpURLConnection.HTTP_MOVED_TEMP
                     || code == HttpURLConnection.HTTP_MOVED_PERM) {
                 this.url = conn.getHeaderField("Location");
-                if (!TextUtils.isEmpty(this.url)) {
+                // at most 5 redirects are followed, so that a loop ends
+                if (!TextUtils.isEmpty(this.url) && ++redirects <= 5) {
                     format = probeFile(this.url);
                 }
             }
@@ -96,7 +98,10 @@ class DownloadTask extends AsyncTask<String, Long, Integer> {
             conn.setRequestProperty("Range", "bytes=" + readPos + "-" + contentLength);
 
             in = conn.getInputStream();
-            out = new FileOutputStream(file, true); // append
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                readPos = 0; // Range ignored: the whole file comes and replaces the part
+            }
+            out = new FileOutputStream(file, readPos > 0); // append to the part
 
             publishProgress(0L, contentLength);
 

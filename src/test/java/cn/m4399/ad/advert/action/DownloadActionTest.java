@@ -27,6 +27,9 @@ import cn.m4399.ad.advert.video.AbsVideoAd;
 import cn.m4399.ad.advert.video.VideoActivityPort;
 import cn.m4399.ad.spi.DownloadListener;
 import cn.m4399.ad.support.download.BrowserDownloadListener;
+import cn.m4399.ad.support.download.DownloadHelper;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,6 +47,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServers;
 import testsupport.AdLibrary;
@@ -199,5 +206,39 @@ public class DownloadActionTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         new BrowserDownloadListener().onDownloadStart(url, "", "", "", 0);
         assertEquals(url, shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aServerThatIgnoresRangeReplacesThePartAndARedirectLoopFails() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            if (ex.getRequestURI().getPath().equals("/loop")) {
+                ex.getResponseHeaders().set("Location", "http://127.0.0.1:" + ex.getLocalAddress().getPort() + "/loop");
+                ex.sendResponseHeaders(302, -1);
+            } else {
+                ex.getResponseHeaders().set("Content-Length", "10");
+                boolean head = ex.getRequestMethod().equals("HEAD");
+                ex.sendResponseHeaders(200, head ? -1 : 10);
+                ex.getResponseBody().write(head ? new byte[0] : "0123456789".getBytes());
+            }
+            ex.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        File part = new File(app.getCacheDir(), "whole.bin");
+        Files.write(part.toPath(), "01234".getBytes());
+        List<Integer> results = new ArrayList<>();
+        DownloadListener listener = new DownloadListener() {
+            public void onProgress(float current, float total) { }
+            public void onStart() { }
+            public void onFinished(int result) { results.add(result); }
+        };
+        DownloadHelper.startDownload(base + "/whole", part.getPath(), listener);
+        Idle.until(() -> results.size() == 1);
+        assertEquals("0123456789", new String(Files.readAllBytes(part.toPath())));
+        DownloadHelper.startDownload(base + "/loop", new File(app.getCacheDir(), "loop.bin").getPath(), listener);
+        Idle.until(() -> results.size() == 2);
+        assertEquals("[0, 2]", results.toString());
+        server.stop(0);
     }
 }

@@ -122,7 +122,7 @@ public class VideoAdTest {
 
         controller.resume();
         assertTrue(video.isPlaying());
-        shadowOf(player.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(player.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(View.VISIBLE, close.getVisibility());
     }
 
@@ -163,6 +163,14 @@ public class VideoAdTest {
         advert.show(caller, listener);
         assertEquals(app.getString(R.string.m4399ad_error_invalid_context), listener.events.get(1));
         assertThrows(IllegalArgumentException.class, () -> advert.show(caller, (AdListener) error -> { }));
+    }
+
+    @Test
+    public void backLeavesAPlayerWhoseFragmentCouldNotBeMade() {
+        AdManager.getInstance().setVideoAd(null, null, false, null);
+        Activity player = Robolectric.buildActivity(VideoActivityLand.class).setup().get();
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
     }
 
     @Test
