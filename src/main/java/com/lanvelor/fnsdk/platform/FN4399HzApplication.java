@@ -20,7 +20,7 @@ public class FN4399HzApplication extends Application {
         // The class is looked up by name, so a build without the support MultiDex library still
         // starts. Any Throwable is only logged.
         try {
-            RefUtil.invokeStatic(Class.forName("android.support.multidex.MultiDex"), "install", null, null);
+            RefUtil.invokeStatic(Class.forName("android.support.multidex.MultiDex"), "install", new Class[]{Context.class}, new Object[]{this});
             LogUtil.i("MultiDex install");
         } catch (Throwable e) {
             LogUtil.i("MultiDex install fail");

@@ -344,14 +344,16 @@ public class FNAdapter4399Hezi extends SsjjFNAdapter {
     }
 
     /**
-     * The price must be a decimal integer string, because the recharge call parses it again
-     * outside the try. The listener must not be null here.
+     * A price that is not a decimal integer string fails the pay. The listener must not be null
+     * here.
      */
     private void startPay(SsjjFNProduct productInfo, final SsjjFNPayListener listener) {
         try {
             Integer.valueOf(productInfo.price).intValue();
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            listener.onFailed("商品价格必须为整数");
+            return;
         }
         // Example: mFNSDKOrderId "ABC123456WXYZ_u1" gives "ABC123456WXYZ", then "123456" after
         // dropping the first 3 and last 4 characters. The part before "_" needs at least 7

@@ -200,11 +200,12 @@ public class FNAdapter4399HeziTest {
         center.payNextRecharge();
         adapter.pay(activity, product("6"), payListener);
         adapter.pay(activity, product(null), payListener);
+        adapter.pay(activity, product("6.5"), payListener);
         center.logout();
         center.recharged = null;
         adapter.pay(activity, product("6"), payListener);
         assertNull(center.recharged);
-        assertEquals(asList("paid", "unpaid 下单失败！\n商品价格为空", "unpaid 用户未登录"), events);
+        assertEquals(asList("paid", "unpaid 下单失败！\n商品价格为空", "unpaid 商品价格必须为整数", "unpaid 用户未登录"), events);
     }
 
     @Test

@@ -27,6 +27,10 @@ class AdvHezi extends AbsAdv {
      * load starts.
      */
     private volatile boolean isLoading = false;
+    /**
+     * Set by onVideoAdComplete; closing rewards only a video that was played to its end.
+     */
+    private boolean isCompleted = false;
 
     private OnAuRewardVideoAdListener onAuRewardVideoAdListener = new OnAuRewardVideoAdListener() {
         @Override
@@ -48,6 +52,7 @@ class AdvHezi extends AbsAdv {
 
         @Override
         public void onVideoAdComplete() {
+            isCompleted = true;
         }
 
         @Override
@@ -58,10 +63,11 @@ class AdvHezi extends AbsAdv {
         @Override
         public void onVideoAdClosed() {
             LogUtil.i("hezi -> onVideoAdClosed");
-            // Closing sends code 0, the reward signal, to the last showVideoAD listener whether or
-            // not onVideoAdComplete ran, then preloads the next video.
+            // Closing sends code 0, the reward signal, to the last showVideoAD listener only if
+            // onVideoAdComplete ran, else code 1, then preloads the next video.
             isLoading = false;
-            playVideoCallbackOnMainThread(0, "");
+            playVideoCallbackOnMainThread(isCompleted ? 0 : 1, isCompleted ? "" : "视频未播放完成");
+            isCompleted = false;
             loadVideoAd();
         }
     };

@@ -65,8 +65,8 @@ public class AdvHeziTest {
         return answers.get(0);
     }
 
-    @Test
-    public void showVideoPlaysTheLoadedVideoAndClosingRewardsAndLoadsAgain() {
+    /** Shows the loaded video, plays it to its end or not, closes it and gives the answers. */
+    private String showAndClose(boolean toTheEnd) {
         Idle.until(() -> answer("fnadv_hasLoadedVideo").startsWith("0"));
         answers.clear();
         invoke("fnadv_showVideoAD", listener);
@@ -75,12 +75,20 @@ public class AdvHeziTest {
         VideoView video = player.get().findViewById(R.id.m4399ad_id_video_view);
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        if (toTheEnd) {
+            shadowOf(video).getOnCompletionListener().onCompletion(null);
+        }
         View close = player.get().findViewById(R.id.m4399ad_id_video_close);
         close.performClick();
         player.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[0 ]", answers.toString());
-        Idle.until(() -> answer("fnadv_hasLoadedVideo").startsWith("0"));
+        return answers.toString();
+    }
+
+    @Test
+    public void showVideoPlaysTheLoadedVideoAndClosingRewardsOnlyAWatchedOneAndLoadsAgain() {
+        assertEquals("[0 ]", showAndClose(true));
+        assertEquals("[1 视频未播放完成]", showAndClose(false));
     }
 
     @Test
