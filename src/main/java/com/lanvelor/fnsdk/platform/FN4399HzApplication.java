@@ -10,7 +10,7 @@ import com.lanvelor.fnsdk.core.RefUtil;
  * Installs MultiDex in attachBaseContext, before classes from secondary dex files are needed.
  */
 public class FN4399HzApplication extends Application {
-    @Override // android.content.ContextWrapper
+    @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         installMultiDex();

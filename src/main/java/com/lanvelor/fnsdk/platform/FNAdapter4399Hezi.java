@@ -57,26 +57,24 @@ public class FNAdapter4399Hezi extends SsjjFNAdapter {
         FNConfig.fn_platformTag = FNConfig4399Hezi.fn_platformTag;
     }
 
-    @Override // com.lanvelor.fnsdk.core.SsjjFNAdapter
+    @Override
     public boolean isSurportFunc(String func) {
         // Callers check this before using logout, the platform exit dialog or switchUser. All
         // other functions report as unsupported.
         return isIn(func, SsjjFNTag.FUNC_logout, SsjjFNTag.FUNC_showPlatformExitDialog, SsjjFNTag.FUNC_switchUser);
     }
 
-    @Override // com.lanvelor.fnsdk.core.SsjjFNAdapter
+    @Override
     public void init(final Activity activity, final SsjjFNInitListener listener) {
-        final Activity f_activity = activity;
-        this.mActivity = f_activity;
-        SsjjFNLogManager.getInstance().logAppOpen(f_activity);
+        this.mActivity = activity;
+        SsjjFNLogManager.getInstance().logAppOpen(activity);
         FNConfig.fn_platformId = "1";
         FNConfig.fn_platformTag = "4399";
-        final SsjjFNInitListener f_listener = listener;
         activity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
-                FNAdapter4399Hezi.this.mActivity = f_activity;
-                SsjjFNSplashManager.showSplash(f_activity);
+                FNAdapter4399Hezi.this.mActivity = activity;
+                SsjjFNSplashManager.showSplash(activity);
                 int orientation = FNConfig4399Hezi.orientation;
                 OperateCenterConfig.PopLogoStyle popLogoStyle = OperateCenterConfig.PopLogoStyle.POPLOGOSTYLE_ONE;
                 // 1, and any value outside 2-4, keeps POPLOGOSTYLE_ONE.
@@ -107,21 +105,20 @@ public class FNAdapter4399Hezi extends SsjjFNAdapter {
                 OperateCenterConfig config = new OperateCenterConfig.Builder(FNAdapter4399Hezi.this.mActivity).setDebugEnabled(FNConfig4399Hezi.debugEnabled).setOrientation(orientation).setPopLogoStyle(popLogoStyle).setPopWinPosition(popWinPosition).setSupportExcess(FNConfig4399Hezi.supportExcess).setGameKey(FNConfig4399Hezi.gameKey).setSMEnable(FNConfig4399Hezi.smEnable).build();
                 OperateCenter.getInstance().setConfig(config);
                 LogUtil.log("== hezi init finish ==");
-                if (f_listener != null) {
-                    f_listener.onSucceed();
+                if (listener != null) {
+                    listener.onSucceed();
                 }
             }
         });
     }
 
-    @Override // com.lanvelor.fnsdk.core.SsjjFNAdapter
-    public void login(Activity activity) {
+    @Override
+    public void login(final Activity activity) {
         LogUtil.log("== hezi login1 ==");
-        final Activity act = activity;
-        act.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+        activity.runOnUiThread(new Runnable() {
+            @Override
             public void run() {
-                FNAdapter4399Hezi.this.mActivity = act;
+                FNAdapter4399Hezi.this.mActivity = activity;
                 SsjjFNLogManager.getInstance().logBeforeLogin();
                 if (FNAdapter4399Hezi.this.mIsLogin) {
                     if (FNAdapter4399Hezi.this.mUser != null) {
@@ -151,7 +148,7 @@ public class FNAdapter4399Hezi extends SsjjFNAdapter {
     private void startAutoLogin() {
         LogUtil.log("== hezi login2 ==");
         OperateCenter.getInstance().init(this.mActivity, new OperateCenter.OnInitGloabListener() {
-            @Override // cn.m4399.operate.OperateCenter.OnInitGloabListener
+            @Override
             public void onInitFinished(boolean isInit, User account) {
                 LogUtil.i("onInitFinished: " + isInit);
                 if (isInit) {
@@ -173,7 +170,7 @@ public class FNAdapter4399Hezi extends SsjjFNAdapter {
                 FNAdapter4399Hezi.this.startNormalLogin();
             }
 
-            @Override // cn.m4399.operate.OperateCenter.OnInitGloabListener
+            @Override
             public void onUserAccountLogout(boolean isDestroyWin) {
                 // mIsLogin is cleared but mUser is kept. The next login therefore goes through
                 // startAutoLogin, not the cached user.
@@ -185,7 +182,7 @@ public class FNAdapter4399Hezi extends SsjjFNAdapter {
                 }
             }
 
-            @Override // cn.m4399.operate.OperateCenter.OnInitGloabListener
+            @Override
             public void onSwitchUserAccountFinished(boolean isDestroyWin, User account) {
                 LogUtil.i("fnsdk: onSwitchUserAccountFinished, fromUserCenter: " + isDestroyWin + " ,userInfo: " + account.toString());
                 SsjjFNUser user = FNAdapter4399Hezi.this.toUser(account);
@@ -208,7 +205,7 @@ public class FNAdapter4399Hezi extends SsjjFNAdapter {
      */
     private void startNormalLogin() {
         OperateCenter.getInstance().login(this.mActivity, new OperateCenter.OnLoginFinishedListener() {
-            @Override // cn.m4399.operate.OperateCenter.OnLoginFinishedListener
+            @Override
             public void onLoginFinished(boolean succ, int code, User user) {
                 if (!succ) {
                     if (FNAdapter4399Hezi.this.mUserListener != null) {
@@ -261,12 +258,12 @@ public class FNAdapter4399Hezi extends SsjjFNAdapter {
         return userResult;
     }
 
-    @Override // com.lanvelor.fnsdk.core.SsjjFNAdapter
+    @Override
     public void logout(Activity activity) {
         // The platform logout always runs. The flag is cleared and onLogout is sent only when a
         // listener is set.
         activity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 OperateCenter.getInstance().logout();
                 if (FNAdapter4399Hezi.this.mUserListener != null) {
@@ -279,22 +276,19 @@ public class FNAdapter4399Hezi extends SsjjFNAdapter {
         });
     }
 
-    @Override // com.lanvelor.fnsdk.core.SsjjFNAdapter
+    @Override
     public void setUserListener(SsjjFNUserListener listener) {
         this.mUserListener = listener;
     }
 
-    @Override // com.lanvelor.fnsdk.core.SsjjFNAdapter
+    @Override
     public void pay(final Activity activity, final SsjjFNProduct productInfo, final SsjjFNPayListener payListener) {
-        final Activity f_activity = activity;
-        final SsjjFNProduct f_productInfo = productInfo;
-        final SsjjFNPayListener f_payListener = payListener;
         activity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
-                FNAdapter4399Hezi.this.mActivity = f_activity;
+                FNAdapter4399Hezi.this.mActivity = activity;
                 // Example: callbackInfo "cb", serverId 5, uid "u1" gives "c__cbs__5u__u1".
-                String externInfo = "c__" + f_productInfo.callbackInfo + "s__" + f_productInfo.serverId + "u__" + f_productInfo.uid;
+                String externInfo = "c__" + productInfo.callbackInfo + "s__" + productInfo.serverId + "u__" + productInfo.uid;
                 JSONObject jsonExt = new JSONObject();
                 try {
                     jsonExt.put("callback", externInfo);
@@ -303,37 +297,37 @@ public class FNAdapter4399Hezi extends SsjjFNAdapter {
                 }
                 // This already runs on the UI thread, so runOnUiThread shows the dialog at once,
                 // before getOrderId is called.
-                f_activity.runOnUiThread(new Runnable() {
-                    @Override // java.lang.Runnable
+                activity.runOnUiThread(new Runnable() {
+                    @Override
                     public void run() {
                         FNAdapter4399Hezi.this.showLoadingDialog(FNAdapter4399Hezi.this.mActivity, "正在生成订单...");
                     }
                 });
-                SsjjFNLogManager.getInstance().getOrderId(f_productInfo, jsonExt.toString(), new SsjjFNOrderListener() {
-                    @Override // com.lanvelor.fnsdk.core.listener.SsjjFNOrderListener
+                SsjjFNLogManager.getInstance().getOrderId(productInfo, jsonExt.toString(), new SsjjFNOrderListener() {
+                    @Override
                     public void onCompleted(final Bundle bundle) {
                         // The FN uid is appended after "_". startPay keeps only the text before
                         // the first "_", so the order id itself must not contain one.
-                        FNAdapter4399Hezi.this.mFNSDKOrderId = bundle.getString("orderId") + "_" + f_productInfo.uid;
+                        FNAdapter4399Hezi.this.mFNSDKOrderId = bundle.getString("orderId") + "_" + productInfo.uid;
                         LogUtil.i("蜂鸟生成订单号： " + FNAdapter4399Hezi.this.mFNSDKOrderId);
-                        f_activity.runOnUiThread(new Runnable() {
-                            @Override // java.lang.Runnable
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
                             public void run() {
                                 FNAdapter4399Hezi.this.hideLoadingDialog();
-                                FNAdapter4399Hezi.this.startPay(productInfo, f_payListener);
+                                FNAdapter4399Hezi.this.startPay(productInfo, payListener);
                             }
                         });
                     }
 
-                    @Override // com.lanvelor.fnsdk.core.listener.SsjjFNOrderListener
+                    @Override
                     public void onException(final SsjjFNException exception) {
                         Log.d("fnsdk", "order fail: " + exception.getMessage());
-                        f_activity.runOnUiThread(new Runnable() {
-                            @Override // java.lang.Runnable
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
                             public void run() {
                                 FNAdapter4399Hezi.this.hideLoadingDialog();
-                                if (f_payListener != null) {
-                                    f_payListener.onFailed("下单失败！\n" + exception.getMessage());
+                                if (payListener != null) {
+                                    payListener.onFailed("下单失败！\n" + exception.getMessage());
                                 }
                             }
                         });
@@ -349,7 +343,7 @@ public class FNAdapter4399Hezi extends SsjjFNAdapter {
      */
     private void startPay(SsjjFNProduct productInfo, final SsjjFNPayListener listener) {
         try {
-            Integer.valueOf(productInfo.price).intValue();
+            Integer.parseInt(productInfo.price);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             listener.onFailed("商品价格必须为整数");
@@ -386,7 +380,7 @@ public class FNAdapter4399Hezi extends SsjjFNAdapter {
         OperateCenter.getInstance().setSupportExcess(FNConfig4399Hezi.supportExcess);
         OperateCenter.getInstance().setServer(productInfo.serverId + "");
         OperateCenter.getInstance().recharge(this.mActivity, Integer.valueOf(productAmount), callbackInfo, productName, new OperateCenter.OnRechargeFinishedListener() {
-            @Override // cn.m4399.operate.OperateCenter.OnRechargeFinishedListener
+            @Override
             public void onRechargeFinished(boolean succ, int code, String message) {
                 if (succ) {
                     listener.onSucceed();
@@ -397,19 +391,18 @@ public class FNAdapter4399Hezi extends SsjjFNAdapter {
         });
     }
 
-    @Override // com.lanvelor.fnsdk.core.SsjjFNAdapter
+    @Override
     public void switchUser(final Activity activity) {
         super.switchUser(activity);
-        final Activity f_activity = activity;
         activity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
-                OperateCenter.getInstance().switchAccount(f_activity, new OperateCenter.OnLoginFinishedListener() {
-                    @Override // cn.m4399.operate.OperateCenter.OnLoginFinishedListener
+                OperateCenter.getInstance().switchAccount(activity, new OperateCenter.OnLoginFinishedListener() {
+                    @Override
                     public void onLoginFinished(boolean succ, int code, User user) {
                         Log.d("", "switchAccount: " + succ + ", " + code + ": " + user.toString());
                         if (!succ) {
-                            Toast.makeText(f_activity, "切换帐号失败", 1).show();
+                            Toast.makeText(activity, "切换帐号失败", Toast.LENGTH_LONG).show();
                             return;
                         }
                         FNAdapter4399Hezi.this.mIsLogin = true;
@@ -428,17 +421,17 @@ public class FNAdapter4399Hezi extends SsjjFNAdapter {
         });
     }
 
-    @Override // com.lanvelor.fnsdk.core.SsjjFNAdapter
+    @Override
     public void showFloatBar(Activity activity) {
     }
 
-    @Override // com.lanvelor.fnsdk.core.SsjjFNAdapter
+    @Override
     public void showPlatformExitDialog(final SsjjFNExitDialogListener listener) {
         this.mActivity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 OperateCenter.getInstance().shouldQuitGame(FNAdapter4399Hezi.this.mActivity, new OperateCenter.OnQuitGameListener() {
-                    @Override // cn.m4399.operate.OperateCenter.OnQuitGameListener
+                    @Override
                     public void onQuitGame(boolean shouldQuitGame) {
                         if (shouldQuitGame) {
                             FNAdapter4399Hezi.this.mIsLogin = false;
@@ -452,48 +445,48 @@ public class FNAdapter4399Hezi extends SsjjFNAdapter {
         });
     }
 
-    @Override // com.lanvelor.fnsdk.core.SsjjFNAdapter
+    @Override
     public void logLoginFinish(String uid) {
         this.mUid = uid;
         SsjjFNLogManager.getInstance().logLoginFinish(uid);
     }
 
-    @Override // com.lanvelor.fnsdk.core.SsjjFNAdapter
+    @Override
     public void logEnterGame(String serverId, String serverName, String roleId, String roleName, String roleLevel) {
         super.logEnterGame(serverId, serverName, roleId, roleName, roleLevel);
         SsjjFNSpecial.getInstance().invoke(this.mActivity, "getRealNameInfo", null, new SsjjFNListener() {
-            @Override // com.lanvelor.fnsdk.core.SsjjFNListener
-            public void onCallback(int code, String result, SsjjFNParams params2) {
+            @Override
+            public void onCallback(int code, String result, SsjjFNParams params) {
                 LogUtil.i("============fn r n===========" + code);
             }
         });
     }
 
-    @Override // com.lanvelor.fnsdk.core.SsjjFNAdapter
+    @Override
     public void logSelectServer(String roleId, String serverName, final String serverId) {
         SsjjFNLogManager.getInstance().logSelectServer(roleId, this.mUid, serverName, serverId);
         this.mActivity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 OperateCenter.getInstance().setServer(serverId + "");
             }
         });
     }
 
-    @Override // com.lanvelor.fnsdk.core.SsjjFNAdapter
+    @Override
     public void logCreateRole(String serverId, String roleId, String roleName, String roleLevel) {
         SsjjFNLogManager.getInstance().logCreateRole(roleId, this.mUid, roleName);
     }
 
-    @Override // com.lanvelor.fnsdk.core.SsjjFNAdapter
+    @Override
     public void logRoleLevel(String roleId, String roleLevel) {
         SsjjFNLogManager.getInstance().logRoleLevel(roleId, this.mUid, roleLevel);
     }
 
-    @Override // com.lanvelor.fnsdk.core.SsjjFNAdapter
+    @Override
     public void exit(final SsjjFNExitListener listener) {
         this.mActivity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 if (listener != null) {
                     listener.onCompleted();
@@ -502,37 +495,37 @@ public class FNAdapter4399Hezi extends SsjjFNAdapter {
         });
     }
 
-    @Override // com.lanvelor.fnsdk.core.SsjjFNAdapter
+    @Override
     public void onStart() {
     }
 
-    @Override // com.lanvelor.fnsdk.core.SsjjFNAdapter
+    @Override
     public void onRestart() {
     }
 
-    @Override // com.lanvelor.fnsdk.core.SsjjFNAdapter
+    @Override
     public void onResume() {
     }
 
-    @Override // com.lanvelor.fnsdk.core.SsjjFNAdapter
+    @Override
     public void onPause() {
     }
 
-    @Override // com.lanvelor.fnsdk.core.SsjjFNAdapter
+    @Override
     public void onStop() {
     }
 
-    @Override // com.lanvelor.fnsdk.core.SsjjFNAdapter
+    @Override
     public void onDestroy() {
         this.mIsLogin = false;
     }
 
-    @Override // com.lanvelor.fnsdk.core.SsjjFNAdapter
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @Override // com.lanvelor.fnsdk.core.SsjjFNAdapter
+    @Override
     public void checkAndUpdateVersion(Activity activity, SsjjFNUpdateListener listener) {
         Log.i("fnsdk", "fnsdk: check update");
         super.checkAndUpdateVersion(activity, listener);

@@ -24,21 +24,21 @@ class OnlineTimeCallback implements IRealResultCallback {
         if ("record_online_time".equals(type)) {
             OnlineRecord record = new OnlineRecord().parse(data);
             if (record != null) {
-                LogUtil.i("chenMiTask", "上报玩家当天在线时间，刷新时间，" + TimeUtils.formatTime(Long.valueOf(record.getTime()).longValue()) + "," + record.getOnlineTime());
-                this.manager.scheduleCheck(this.manager.context, this.manager.uid, Long.valueOf(record.getTime()).longValue(), this.manager.listener);
+                LogUtil.i("chenMiTask", "上报玩家当天在线时间，刷新时间，" + TimeUtils.formatTime(record.getTime()) + "," + record.getOnlineTime());
+                this.manager.scheduleCheck(this.manager.context, this.manager.uid, record.getTime(), this.manager.listener);
                 this.manager.updateTime(record.getTime());
                 this.manager.updateOnlineTime(record.getOnlineTime(), this.manager.onlineLimit);
             }
         }
     }
 
-    @Override // com.lanvelor.fn.common.realname.IRealResultCallback
+    @Override
     public void onFail(int code, String msg) {
         // A failed report is only logged. No retry and no new check are scheduled here.
         LogUtil.e("chenMiTask", "上报玩家当天在线时间失败：code" + code + ",msg:" + msg);
     }
 
-    @Override // com.lanvelor.fn.common.realname.IRealResultCallback
+    @Override
     public void onSuccess(int code, String msg, String type, Object data) {
         // data must be a String (or null). Any other type throws ClassCastException.
         handleRecordOnlineTime(code, msg, type, (String) data);
