@@ -219,7 +219,7 @@ public class maingame extends FNUnityActivity {
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 24)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 

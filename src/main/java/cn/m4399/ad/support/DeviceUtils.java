@@ -106,7 +106,7 @@ public class DeviceUtils {
     }
 
     @SuppressLint("HardwareIds")
-    public static String getMacAddress2() {
+    public static String getMacAddress() {
         String macAddress = "";
         WifiManager wifi = (WifiManager) getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wifi != null && wifi.getConnectionInfo() != null) {
@@ -162,7 +162,7 @@ public class DeviceUtils {
                     case TelephonyManager.NETWORK_TYPE_HSPAP:
                     case TelephonyManager.NETWORK_TYPE_LTE:
                     case 19: // LTE_CA
-                    case 20: // NR
+                    case TelephonyManager.NETWORK_TYPE_NR:
                         netType = info.getSubtype();
                         break;
 
@@ -332,7 +332,7 @@ public class DeviceUtils {
 
     public static String getWifiSsid() {
         try {
-            if (Build.VERSION.SDK_INT <= 26 || Build.VERSION.SDK_INT == 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
                 WifiManager wifiMgr = (WifiManager) getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 if (wifiMgr == null) {
                     return "";
@@ -344,7 +344,7 @@ public class DeviceUtils {
                 }
 
                 return wifiInfo.getSSID();
-            } else if (Build.VERSION.SDK_INT == 27) {
+            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
                 // on API 27 the SSID is read from the active network's extra info
                 ConnectivityManager connectMgr = (ConnectivityManager) getAppContext().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (connectMgr == null) {

@@ -208,7 +208,7 @@ public class ApkDownloader {
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         File file = new File(path);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getContext().getApplicationInfo().targetSdkVersion >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
             Uri uri = FileProvider.getUriForFile(getContext(),
                     AdManager.getInstance().getPackageName() + ".FileProvider", file);
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

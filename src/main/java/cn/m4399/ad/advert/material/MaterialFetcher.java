@@ -95,12 +95,11 @@ public class MaterialFetcher {
                     new ResultCallback<MaterialResponse>() {
                         @Override
                         public void onResult(Result<MaterialResponse> result) {
-                            ResultCallback<MaterialResponse> returnRes = callback;
                             if (!result.isSuccess() && TextUtils.isEmpty(result.getMessage())) {
                                 result = new Result<>(
                                         199, false, R.string.m4399ad_error_abnormal_response);
                             }
-                            returnRes.onResult(result);
+                            callback.onResult(result);
                         }
                     });
         } catch (JSONException e) {

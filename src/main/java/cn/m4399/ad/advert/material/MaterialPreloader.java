@@ -129,9 +129,9 @@ class MaterialPreloader {
             public void onResult(Result<AdMaterial> result) {
                 if (result.isSuccess()) {
                     AdMaterial material = result.getData();
-                    PreloadSlot position = preloads.get(material.getAdpKey());
-                    if (position != null) {
-                        position.offer(material);
+                    PreloadSlot slot = preloads.get(material.getAdpKey());
+                    if (slot != null) {
+                        slot.offer(material);
                     }
                 } else {
                     Logger.warn("Failed to fill material content: %s", result.getMessage());

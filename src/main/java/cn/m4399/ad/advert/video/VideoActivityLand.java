@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentTransaction;
 
 import cn.m4399.ad.R;
 import cn.m4399.ad.advert.AdManager;
-import cn.m4399.ad.api.AdListener;
 import cn.m4399.ad.component.BackPressHandler;
 import cn.m4399.ad.support.FragmentFactory;
 import cn.m4399.ad.support.Logger;
@@ -23,7 +22,7 @@ public class VideoActivityLand extends FragmentActivity {
     @Override
     public void finish() {
         super.finish();
-        getAdManager().setListener((AdListener) null);
+        getAdManager().setListener(null);
         getAdManager().onVideoActivityFinished();
     }
 

@@ -70,7 +70,7 @@ public class DownloadHelper {
         String packageName = null;
         if (packageInfo != null) {
             if (packageInfo.applicationInfo == null) {
-                return (String) null;
+                return null;
             }
             packageName = packageInfo.applicationInfo.packageName;
         }

@@ -16,17 +16,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 class DownloadTask extends AsyncTask<String, Long, Integer> {
-    private final DownloadListener inst;
+    private final DownloadListener listener;
     private String url;
     private long contentLength = 0;
     private int redirects = 0;
 
     DownloadTask(DownloadListener listener) {
-        inst = listener;
+        this.listener = listener;
     }
 
     private boolean probeFile(String url) {
-        boolean format = false;
+        boolean found = false;
         try {
             HttpURLConnection conn = openConnection(url);
             conn.setRequestMethod("HEAD");
@@ -35,13 +35,13 @@ class DownloadTask extends AsyncTask<String, Long, Integer> {
             if (code == HttpURLConnection.HTTP_OK) {
                 this.url = url;
                 contentLength = Long.parseLong(conn.getHeaderField("Content-Length"));
-                format = true;
+                found = true;
             } else if (code == HttpURLConnection.HTTP_MOVED_TEMP
                     || code == HttpURLConnection.HTTP_MOVED_PERM) {
                 this.url = conn.getHeaderField("Location");
                 // at most 5 redirects are followed, so that a loop ends
                 if (!TextUtils.isEmpty(this.url) && ++redirects <= 5) {
-                    format = probeFile(this.url);
+                    found = probeFile(this.url);
                 }
             }
             conn.disconnect();
@@ -49,13 +49,13 @@ class DownloadTask extends AsyncTask<String, Long, Integer> {
             Logger.warn("Get file content length failed: %s, %s", url, e.getMessage());
         }
 
-        return format;
+        return found;
     }
 
     @Override
     protected void onPostExecute(Integer result) {
-        if (null != inst) {
-            inst.onFinished(result);
+        if (null != listener) {
+            listener.onFinished(result);
         } else {
             Toast.makeText(AppContext.getContext(), "Download failed", Toast.LENGTH_SHORT).show();
         }
@@ -68,8 +68,8 @@ class DownloadTask extends AsyncTask<String, Long, Integer> {
             Logger.info("Downloading: %s, %s", current, values[1]);
         }
 
-        if (current == 0 && inst != null) {
-            inst.onStart();
+        if (current == 0 && listener != null) {
+            listener.onStart();
         }
     }
 
